@@ -1,0 +1,43 @@
+package com.renberex.j2me.rootout;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+
+public class Menu extends Form implements CommandListener {
+    private List            menuList;
+    private RootOut         parent;
+    private Command         okCommand;
+    
+    public Menu( RootOut p) {
+        super("RootOut");
+        
+        parent = p;
+        
+        menuList = new List("RootOut", List.IMPLICIT);
+        menuList.append("Start", null);
+        menuList.append("Help", null);
+        menuList.append("Exit", null);
+        
+        okCommand = new Command("OK", Command.SCREEN, 1);
+        menuList.setCommandListener(this);
+        menuList.addCommand( okCommand );
+    }
+    
+    public void show() {
+        parent.display.setCurrent(menuList);
+    }
+    
+    public void commandAction( Command c, Displayable s) {
+        int sel = menuList.getSelectedIndex();
+
+        if( sel == 0)
+            parent.sendMessage( 1);
+        else if( sel == 1)
+            parent.sendMessage( 2);
+        else if( sel == 2)
+            parent.sendMessage( 3);
+    }
+}
