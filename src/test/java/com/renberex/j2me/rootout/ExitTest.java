@@ -1,0 +1,18 @@
+package com.renberex.j2me.rootout;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Exit ends the MIDlet, so it runs in an emulator of its own. */
+public class ExitTest {
+    @Test
+    public void exitInTheMenuEndsTheMIDlet() {
+        RootOut midlet = RootOutTest.launch();
+        midlet.activateMenu();
+        RootOutTest.midlet = midlet;
+        RootOutTest.choose(2);
+        RootOutTest.waitFor("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+}
