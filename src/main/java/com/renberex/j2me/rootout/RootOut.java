@@ -1,5 +1,7 @@
 package com.renberex.j2me.rootout;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -53,6 +55,16 @@ public class RootOut extends MIDlet {
     switch (msg) {
       case MSG_STARTGAME:
         startGame();
+        break;
+      case MSG_SHOWHELP:
+        Alert help = new Alert("Help", "Arrows turn the player, then walk. "
+            + "FIRE hacks the tile ahead. Walking monsters die to a hack and take "
+            + "a heart when they stand next to you. A rooted monster's vines are cut "
+            + "a segment at a time; once they are gone, a hack on the root frees it "
+            + "to walk. Clear every monster to reach the next level. "
+            + "Pause and Exit in the game.", null, AlertType.INFO);
+        help.setTimeout(Alert.FOREVER);
+        display.setCurrent(help, display.getCurrent()); // back to the menu
         break;
       case MSG_EXITGAME:
         destroyApp(true);

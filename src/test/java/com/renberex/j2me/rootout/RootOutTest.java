@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -241,6 +242,20 @@ public class RootOutTest {
         choose(0);
         waitFor("a fresh game", () -> game.currentLevel == 1 && game.player.getHeart() == 5);
         assertEquals(5, game.monster_count);
+    }
+
+    @Test
+    public void helpShowsHowToPlayAndGoesBackToTheMenu() {
+        midlet.activateMenu();
+        waitFor("the menu", () -> midlet.display.getCurrent() instanceof List);
+        List menu = (List) midlet.display.getCurrent();
+        choose(1);
+        waitFor("the help", () -> midlet.display.getCurrent() instanceof Alert);
+        Alert help = (Alert) midlet.display.getCurrent();
+        assertTrue(help.getString().indexOf("FIRE hacks") >= 0);
+        assertEquals(Alert.FOREVER, help.getTimeout());
+        host.commandAction(Alert.DISMISS_COMMAND, help);
+        waitFor("the menu again", () -> midlet.display.getCurrent() == menu);
     }
 
     @Test
