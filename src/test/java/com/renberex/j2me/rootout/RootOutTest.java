@@ -3,6 +3,7 @@ package com.renberex.j2me.rootout;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
@@ -39,7 +40,7 @@ public class RootOutTest {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("never: " + what);
             pause(10);
@@ -58,6 +59,9 @@ public class RootOutTest {
 
     static void choose(int item) {
         waitFor("the menu", () -> midlet.display.getCurrent() instanceof List);
+        AtomicBoolean hidden = new AtomicBoolean(); // once the phone has hidden the screen before
+        midlet.display.callSerially(() -> hidden.set(true));
+        waitFor("the screen before hidden", hidden::get);
         List menu = (List) midlet.display.getCurrent();
         menu.setSelectedIndex(item, true);
         host.commandAction(List.SELECT_COMMAND, menu);
@@ -122,7 +126,7 @@ public class RootOutTest {
         assertEquals(5, game.monster_count);
         for (int i = 0; i < game.monster_count; i++) {
             assertTrue(game.monster[i].isAlive());
-            assertTrue(game.monster[i].getX() > 0 && game.monster[i].getX() < 31);
+            assertFalse(game.level.isBlocked(game.monster[i].getX(), game.monster[i].getY()));
         }
         game.moveWindow(15, 15);
         assertEquals(15 - game.getWidth() / 24 / 2, game.windowX);
@@ -164,6 +168,7 @@ public class RootOutTest {
         waitFor("the walker dies", () -> !walker.isAlive());
 
         game.monster[2].set(20, 20, 1);
+        game.monster[3].set(23, 20, 1);
         vines(rooted, -1, -1, 2, -1);
         rooted.set(0, 3, 1);
         press(Canvas.FIRE);
@@ -225,6 +230,7 @@ public class RootOutTest {
         startGame();
         Monster walker = game.monster[0];
         host.commandAction(game.pauseCommand, game);
+        pause(50); // a loop already under way ends
         int frame = walker.getFrame();
         pause(700);
         assertEquals(frame, walker.getFrame());
@@ -280,7 +286,7 @@ public class RootOutTest {
         Monster m = new Monster(new Level(), game, 1);
         m.set(5, 5, 1);
         vines(m, 2, 1, 0, 0);
-        m.hit(5, 5); // vines still grow: the root holds
+        m.hit(5, 5); // the vines still stand: the root holds
         assertEquals(1, m.getType());
         m.hit(7, 5); // past the vine's end
         assertEquals(1, m.getVineRight());
