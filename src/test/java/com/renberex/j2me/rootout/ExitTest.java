@@ -1,7 +1,5 @@
 package com.renberex.j2me.rootout;
 
-import static org.junit.Assert.*;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -9,9 +7,9 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
     @Test
     public void exitInTheMenuEndsTheMIDlet() {
-        RootOut midlet = RootOutTest.launch();
+        RootOutTest.launch();
+        RootOut midlet = RootOutTest.midlet;
         midlet.activateMenu();
-        RootOutTest.midlet = midlet;
         RootOutTest.choose(2);
         RootOutTest.waitFor("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != midlet);
     }

@@ -25,16 +25,11 @@ public class RootOutTest {
     static GameCanvas game;
 
     /** Starts the MIDlet the way MicroEmulator's headless start does. */
-    static RootOut launch() {
-        Headless.main(new String[] {"--usesystemclassloader", RootOut.class.getName()});
-        RootOut m = (RootOut) MIDletBridge.getCurrentMIDlet();
-        host = MIDletBridge.getMIDletAccess(m).getDisplayAccess();
-        return m;
-    }
-
     @BeforeClass
-    public static void start() {
-        midlet = launch();
+    public static void launch() {
+        Headless.main(new String[] {"--usesystemclassloader", RootOut.class.getName()});
+        midlet = (RootOut) MIDletBridge.getCurrentMIDlet();
+        host = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         startCanvas = (StartCanvas) midlet.display.getCurrent();
         game = midlet.gameCanvas;
     }
@@ -57,7 +52,7 @@ public class RootOutTest {
         host.keyReleased(key);
     }
 
-    static void choose(int item) {
+    static List choose(int item) {
         waitFor("the menu", () -> midlet.display.getCurrent() instanceof List);
         AtomicBoolean hidden = new AtomicBoolean(); // once the phone has hidden the screen before
         midlet.display.callSerially(() -> hidden.set(true));
@@ -65,6 +60,7 @@ public class RootOutTest {
         List menu = (List) midlet.display.getCurrent();
         menu.setSelectedIndex(item, true);
         host.commandAction(List.SELECT_COMMAND, menu);
+        return menu;
     }
 
     static void startGame() {
@@ -244,7 +240,6 @@ public class RootOutTest {
         game.currentLevel = 3;
         game.player.decreaseHeart();
         host.commandAction(game.exitCommand, game);
-        waitFor("the menu", () -> midlet.display.getCurrent() instanceof List);
         choose(0);
         waitFor("a fresh game", () -> game.currentLevel == 1 && game.player.getHeart() == 5);
         assertEquals(5, game.monster_count);
@@ -253,9 +248,7 @@ public class RootOutTest {
     @Test
     public void helpShowsHowToPlayAndGoesBackToTheMenu() {
         midlet.activateMenu();
-        waitFor("the menu", () -> midlet.display.getCurrent() instanceof List);
-        List menu = (List) midlet.display.getCurrent();
-        choose(1);
+        List menu = choose(1);
         waitFor("the help", () -> midlet.display.getCurrent() instanceof Alert);
         Alert help = (Alert) midlet.display.getCurrent();
         assertTrue(help.getString().indexOf("FIRE hacks") >= 0);
