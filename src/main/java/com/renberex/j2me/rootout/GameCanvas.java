@@ -100,7 +100,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         player.reset( 5);
     }
     
-    void resetGame() {
+    synchronized void resetGame() {
         Random rand = new Random(System.currentTimeMillis());
         
         monster_count = 3 + (currentLevel * 2); // more monsters on every level
@@ -315,7 +315,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         }
     }
 
-    public void gameLoop() {
+    public synchronized void gameLoop() {
         
         if( !active ) return;
 

@@ -25,6 +25,7 @@ public class RootOut extends MIDlet {
 
   public void startApp() {
     System.out.println("RootOut.startApp()");
+    if (display != null) return; // resumed: the game and the menu go on
     display = Display.getDisplay(this);
 
     menu = new Menu(this);

@@ -111,6 +111,7 @@ public class StartCanvas extends Canvas implements Runnable {
       repaint();
     }
     state = STATE_STARTPICTURE;
+    repaint();
   }
 
   public void paint(Graphics g) {

@@ -14,6 +14,7 @@ import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -219,10 +220,18 @@ public class RootOutTest {
         assertEquals(7, game.monster_count);
         assertTrue(game.monster[6].isAlive());
         assertEquals(5, game.player.getHeart());
+
+        Thread loop = game.thread; // new levels while the game thread runs over the monsters
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            game.currentLevel = game.currentLevel % 20 + 1;
+            game.resetGame();
+        }
+        pause(100);
+        assertTrue("the game runs on", loop.isAlive());
     }
 
     @Test
-    public void pauseFreezesTheGardenAndAgainResumesIt() {
+    public void pauseFreezesTheGardenAndAgainResumesIt() throws Exception {
         startGame();
         Monster walker = game.monster[0];
         host.commandAction(game.pauseCommand, game);
@@ -232,6 +241,12 @@ public class RootOutTest {
         assertEquals(frame, walker.getFrame());
         host.commandAction(game.pauseCommand, game);
         waitFor("the walker moves again", () -> walker.getFrame() != frame);
+
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet); // the phone pauses the MIDlet, then resumes it
+        phone.pauseApp();
+        phone.startApp();
+        assertSame("the game goes on", game, midlet.gameCanvas);
+        assertSame(game, midlet.display.getCurrent());
     }
 
     @Test
