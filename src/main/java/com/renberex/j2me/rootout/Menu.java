@@ -34,10 +34,10 @@ public class Menu extends Form implements CommandListener {
         int sel = menuList.getSelectedIndex();
 
         if( sel == 0)
-            parent.sendMessage( 1);
+            parent.sendMessage( parent.MSG_STARTGAME);
         else if( sel == 1)
-            parent.sendMessage( 2);
+            parent.sendMessage( parent.MSG_SHOWHELP);
         else if( sel == 2)
-            parent.sendMessage( 3);
+            parent.sendMessage( parent.MSG_EXITGAME);
     }
 }
