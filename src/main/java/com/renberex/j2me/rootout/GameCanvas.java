@@ -348,42 +348,42 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         if( gameState == GS_PLAY ) {
             switch( keyStates ) {
                 case UP:
-                    if( player.getDirection() == 0 ) {  // North
+                    if( player.getDirection() == player.UP ) {  // North
                         if( !isBlocked(player.getX(), player.getY()-1) )
                             player.move(level, player.getX(), player.getY()-1); // Walk on that direction
                     } else {
                         if( !player.isMoving()) 
-                            player.setDirection(0); // turn to north
+                            player.setDirection(player.UP); // turn to north
                     }
                     break;
 
                 case DOWN:
-                    if( player.getDirection() == 1 ) { // South
+                    if( player.getDirection() == player.DOWN ) { // South
                         if( !isBlocked(player.getX(), player.getY()+1) )
                             player.move(level, player.getX(), player.getY()+1); // Walk on that direction                        
                     } else {
                         if( !player.isMoving()) 
-                            player.setDirection(1); // turn to south
+                            player.setDirection(player.DOWN); // turn to south
                     }
                     break;
 
                 case RIGHT:
-                    if( player.getDirection() == 2) { // East
+                    if( player.getDirection() == player.RIGHT) { // East
                         if( !isBlocked(player.getX()+1, player.getY()) )
                             player.move(level, player.getX()+1, player.getY()); // Walk on that direction
                     }else {
                         if( !player.isMoving()) 
-                            player.setDirection( 2);
+                            player.setDirection( player.RIGHT);
                     }
                     break;
 
                 case LEFT:
-                    if( player.getDirection() == 3) { // West
+                    if( player.getDirection() == player.LEFT) { // West
                         if( !isBlocked(player.getX()-1, player.getY()) )
                             player.move(level, player.getX()-1, player.getY()); // Walk on that direction
                     }else {
                         if( !player.isMoving()) 
-                            player.setDirection( 3);
+                            player.setDirection( player.LEFT);
                     }
                     break;
 

@@ -137,7 +137,7 @@ public class RootOutTest {
     public void arrowsTurnThenWalkAndTheEdgesAndMonstersBlock() {
         startGame();
         press(Canvas.RIGHT);
-        waitFor("turned east", () -> game.player.getDirection() == 2);
+        waitFor("turned east", () -> game.player.getDirection() == game.player.RIGHT);
         assertEquals(0, game.player.getX());
         press(Canvas.RIGHT);
         waitFor("a step east", () -> game.player.getX() == 1);
@@ -151,7 +151,7 @@ public class RootOutTest {
         pause(400);
         assertEquals(0, game.player.getX());
         assertEquals(0, game.player.getY());
-        assertEquals(1, game.player.getDirection());
+        assertEquals(game.player.DOWN, game.player.getDirection());
     }
 
     @Test
