@@ -343,10 +343,10 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     
     public void keyPressed( int keyCode)
     {
-        int keyStates = getGameAction(keyCode);
+        int gameAction = getGameAction(keyCode);
                 
         if( gameState == GS_PLAY ) {
-            switch( keyStates ) {
+            switch( gameAction ) {
                 case UP:
                     if( player.getDirection() == player.UP ) {  // North
                         if( !isBlocked(player.getX(), player.getY()-1) )
@@ -397,7 +397,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         
         if( gameState == GS_GAMEOVER ) {
             if( !keyDown ) {
-                if( keyStates == FIRE ) {
+                if( gameAction == FIRE ) {
                     stop();
                     parent.activateMenu();
                 }
@@ -406,7 +406,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
         
         if( gameState == GS_LEVELDONE ) {
             if( !keyDown ) {
-                if( keyStates == FIRE ) {
+                if( gameAction == FIRE ) {
                     currentLevel++;
                     resetGame();
                 }                                
