@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     private int screenW;
     private int screenH;
 
-    boolean jokaToinen = false;
+    boolean everyOther = false;
     private int counter = 0; 
     private boolean canMove = false;
         
@@ -226,10 +226,10 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
             
               if( player.isHurt() ) {   
                     // flash by drawing every other render
-                    if( jokaToinen) {
+                    if( everyOther) {
                         g.drawImage( parent.spriteImage[player.getFrame()], (player.getX()-windowX)*TILE_WIDTH-6+player.getAnimX(), (player.getY()-windowY)*TILE_HEIGHT-9+player.getAnimY(), Graphics.LEFT | Graphics.TOP);
-                        jokaToinen = false;
-                    } else jokaToinen = true;
+                        everyOther = false;
+                    } else everyOther = true;
               } else {
                     g.drawImage( parent.spriteImage[player.getFrame()], (player.getX()-windowX)*TILE_WIDTH-6+player.getAnimX(), (player.getY()-windowY)*TILE_HEIGHT-9+player.getAnimY(), Graphics.LEFT | Graphics.TOP);
               }
