@@ -15,7 +15,7 @@ public class Monster {
     
     private int frame = 28;
     
-    private long timet = 0;
+    private long frameTime = 0;
     private long growtime = 0;
 
     private Level level;
@@ -154,8 +154,8 @@ public class Monster {
     }
     
     public void run() {
-        if(System.currentTimeMillis() > timet) {
-            timet = System.currentTimeMillis() + 500; 
+        if(System.currentTimeMillis() > frameTime) {
+            frameTime = System.currentTimeMillis() + 500; 
 
             if( type == 0) {
                 frame++;
