@@ -247,7 +247,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
               g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
               g.setColor( 0);
               g.drawString( levelm, 2, 2, Graphics.TOP | Graphics.LEFT);
-              g.setColor( 16777215);              
+              g.setColor( 0xffffff);              
               g.drawString( levelm, 2, 1, Graphics.TOP | Graphics.LEFT);
             }
             
@@ -256,7 +256,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                 g.setClip( 0, 0, screenW*TILE_WIDTH, screenH*TILE_HEIGHT );
                 g.setColor( 0);
                 g.fillRect( 0,0, screenW*TILE_WIDTH, screenH*TILE_HEIGHT); // clear
-                g.setColor( 16777215);              
+                g.setColor( 0xffffff);              
                 String gos = "GAME OVER!";                
                 g.drawString( gos, ((screenW*TILE_WIDTH)-g.getFont().stringWidth(gos))/2, ((screenH*TILE_HEIGHT)-g.getFont().getHeight())/ 2, Graphics.TOP | Graphics.LEFT);
                 gos = "Press FIRE";
@@ -268,7 +268,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
                 g.setClip( 0, 0, screenW*TILE_WIDTH, screenH*TILE_HEIGHT );
                 g.setColor( 0);
                 g.fillRect( 0,0, screenW*TILE_WIDTH, screenH*TILE_HEIGHT); // clear
-                g.setColor( 16777215);              
+                g.setColor( 0xffffff);              
                 String gos = "Garden cleared!";                
                 g.drawString( gos, ((screenW*TILE_WIDTH)-g.getFont().stringWidth(gos))/2, ((screenH*TILE_HEIGHT)-g.getFont().getHeight())/ 2, Graphics.TOP | Graphics.LEFT);
                 gos = "Press FIRE";
